@@ -158,12 +158,19 @@ public class BeeperEditFirstActivity extends AppCompatActivity implements View.O
 				String _s = s.toString();
 				if (autocompleteActive) {
 					// Once the text is longer than 3 characters, a running keyword request is
-					// cancelled without interrupting it.
+					// cancelled without interrupting it and a new one asks for suggestions.
 					if (_s.length() > 3) {
 						if (keywordSAD != null){
 							keywordSAD.cancel(false);
 							keywordSAD =null;
 						}
+						SearchModel typed = new SearchModel();
+						typed.setKeyword(_s);
+						typed.setCountry(selectedCountryId);
+						List<SearchModel> searches = new ArrayList<SearchModel>();
+						searches.add(typed);
+						keywordSAD = new KeywordSAD(activity, searches, false);
+						keywordSAD.execute("autocomplete");
 					}
 				}
 			}

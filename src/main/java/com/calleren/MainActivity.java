@@ -79,6 +79,7 @@ public class MainActivity extends AppCompatActivity {
 			mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
 			if (GcmRegistrationId.checkPlayServices(MainActivity.this)) {
+				loadPremiumServices();
 
 				/**
 				 * Si tenemos el token de dispositivo lo registramos;

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.calleren.BeeperEditActivity;
+import com.calleren.BeeperEditFirstActivity;
 import com.calleren.CallerenDrawerActivity;
 import com.calleren.MainActivity;
 import com.calleren.R;
@@ -103,8 +104,12 @@ public class PdiSAD extends AsyncTask<String, Void, String> {
         }
         
         if ("regions".equalsIgnoreCase(pdiName) && regions != null) {
-            BeeperEditActivity beeperEditActivity = (BeeperEditActivity) activity;
-            beeperEditActivity.refreshLocationSpinner(regions);
+            if (activity instanceof BeeperEditFirstActivity) {
+                ((BeeperEditFirstActivity) activity).refreshLocationSpinner(regions);
+            } else {
+                BeeperEditActivity beeperEditActivity = (BeeperEditActivity) activity;
+                beeperEditActivity.refreshLocationSpinner(regions);
+            }
             
         } else if ("".equals(pdiName)) {
             // Desde MainActivity se arranca la aplicación;
