@@ -9,11 +9,12 @@ import android.widget.CheckBox;
 
 import com.calleren.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Checkbox list of similar keywords; checkedItems is the same list object as items, so every entry
- * starts out counted as checked.
+ * Checkbox list of similar keywords; checkedItems starts as a copy of items, so every entry starts
+ * out counted as checked.
  */
 public class BeeperSimilarsAdapter extends ArrayAdapter<String> {
 
@@ -25,7 +26,7 @@ public class BeeperSimilarsAdapter extends ArrayAdapter<String> {
 		super(context, resource, items);
 		this.items = items;
 		this.resource = resource;
-		this.checkedItems = items;
+		this.checkedItems = new ArrayList<String>(items);
         
     }
 	
@@ -62,8 +63,6 @@ public class BeeperSimilarsAdapter extends ArrayAdapter<String> {
 		        String CBText = cbHello.getText().toString();
 		        
 		        if (cbHello.isChecked()) {		        	
-		        	// Adding or removing here changes the adapter's backing list too, because
-		        	// checkedItems and items share one list.
 		        	checkedItems.add(CBText);
 		        	cbHello.setBackgroundResource(R.drawable.checked_similars);
 		        	

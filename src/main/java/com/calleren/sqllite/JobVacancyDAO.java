@@ -23,6 +23,8 @@ public class JobVacancyDAO extends SQLiteOpenHelper {
 	 * included.
 	 */
 	private static int version = 2;
+	/** Insertion time of the last row inserted. */
+	private static long lastInsertion = 0;
 	/**
 	 * Dates are stored as epoch milliseconds. The checked and favourite flags hold 0 or 1. The id
 	 * column has no uniqueness, so the same job can be inserted twice.
@@ -64,8 +66,9 @@ public class JobVacancyDAO extends SQLiteOpenHelper {
 		Date date = new Date(); 
 		
 		// The insertion time, not the publish time, orders getJobs and decides what deleteLast
-		// keeps.
-		values.put("insertion_date", date.getTime());
+		// keeps; a row inserted within the same millisecond as the one before still comes later.
+		lastInsertion = Math.max(date.getTime(), lastInsertion + 1);
+		values.put("insertion_date", lastInsertion);
 		
 		//Por defecto no chequeado
 		values.put("checked", 0);
