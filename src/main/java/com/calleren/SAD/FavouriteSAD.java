@@ -114,19 +114,17 @@ public class FavouriteSAD extends AsyncTask<String, Void, String> {
     	if ("updateFav".equals(action)) {
     		List<JobVacancyModel> jobVacancies = jobVacancyDAO.getFavouriteJobs();;
     		
-    		// si hay favoritos los mostramos
-        	if (!jobVacancies.isEmpty()) {
-				ListView lv = (ListView) activity.findViewById(R.id.offerList);
-				lv.setCacheColorHint(0);
-				
-				JobAdapter jobAdapter = new JobAdapter(activity, R.layout.adapter_job_simple, jobVacancies);
-				try {
-					lv.setAdapter(jobAdapter);
-					jobAdapter.notifyDataSetChanged();
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
-        	}
+    		// mostramos los favoritos; sin ninguno la lista queda vacía
+			ListView lv = (ListView) activity.findViewById(R.id.offerList);
+			lv.setCacheColorHint(0);
+			
+			JobAdapter jobAdapter = new JobAdapter(activity, R.layout.adapter_job_simple, jobVacancies);
+			try {
+				lv.setAdapter(jobAdapter);
+				jobAdapter.notifyDataSetChanged();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
         
 		if (please_wait) {

@@ -87,8 +87,8 @@ public class SearchSAD extends AsyncTask<String, Void, String> {
             lastJobs(saveSearch(true));
         }
         else if ("multiSave".equalsIgnoreCase(action) || "similarsSave".equalsIgnoreCase(action)) {
-            // Only the result of the last saved search reaches lastJobs.
-            lastJobs(saveSearches());
+            // Each saved search stores its last offers.
+            saveSearches();
         } else if ("delete".equalsIgnoreCase(action)) {
             deleteSearch();
         } else if ("multiDelete".equalsIgnoreCase(action)) {
@@ -232,6 +232,7 @@ public class SearchSAD extends AsyncTask<String, Void, String> {
             // the last search.
             searchModel = t;
             result = saveSearch(false);
+            lastJobs(result);
         }
         return result;
     }

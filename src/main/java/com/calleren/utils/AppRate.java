@@ -1,7 +1,6 @@
 package com.calleren.utils;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -49,11 +48,7 @@ public class AppRate {
 			public void onClick(DialogInterface dialog, int which) {
 				prefs.edit().putBoolean(KEY_DONT_SHOW, true).commit();
 				Uri uri = Uri.parse("market://details?id=" + mContext.getString(R.string.app_package_name));
-				try {
-					mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-				} catch (ActivityNotFoundException e) {
-					// No hay market instalado
-				}
+				mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				dialog.dismiss();
 			}
 		});

@@ -33,10 +33,8 @@ public class EmailUtil {
 	 * Email con una oferta: asunto el titulo y en el cuerpo el titulo y el enlace.
 	 */
 	public Intent prepareEmail(Activity ac, JobVacancyModel job) {
-		Intent intent = new Intent(Intent.ACTION_SEND);
+		Intent intent = prepareShare(ac, job);
 		intent.setType("message/rfc822");
-		intent.putExtra(Intent.EXTRA_SUBJECT, job.getTitle());
-		intent.putExtra(Intent.EXTRA_TEXT, getOfferText(ac, job));
 		return intent;
 	}
 

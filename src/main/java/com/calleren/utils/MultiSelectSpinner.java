@@ -48,10 +48,8 @@ public class MultiSelectSpinner extends Spinner {
 		builder.setMultiChoiceItems(items, selection, new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-				if (which >= 0 && which < selection.length) {
-					selection[which] = isChecked;
-					refreshDisplay();
-				}
+				selection[which] = isChecked;
+				refreshDisplay();
 			}
 		});
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -85,7 +83,7 @@ public class MultiSelectSpinner extends Spinner {
 		}
 		for (String sel : selected) {
 			for (int j = 0; j < items.length; j++) {
-				if (items[j] != null && items[j].equals(sel)) {
+				if (items[j].equals(sel)) {
 					selection[j] = true;
 				}
 			}
@@ -97,7 +95,7 @@ public class MultiSelectSpinner extends Spinner {
 	 * Texto que se muestra mientras no hay nada elegido.
 	 */
 	public void setPreSelection(String text) {
-		preSelection = text != null ? text : "";
+		preSelection = text;
 		refreshDisplay();
 	}
 

@@ -7,10 +7,10 @@ package com.calleren.utils.vending;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,9 +23,6 @@ public class IabHelper {
 
 	/** The store's only product. */
 	private static final String SKU_NO_ADS = "publicidad";
-
-	/** Purchases the store owns for this install, by SKU. */
-	private static final Map<String, Purchase> sOwned = new HashMap<>();
 
 	private static volatile boolean sStorePays = false;
 
@@ -77,10 +74,8 @@ public class IabHelper {
 				}
 			}
 		}
-		synchronized (sOwned) {
-			for (Purchase p : sOwned.values()) {
-				inv.addPurchase(p);
-			}
+		for (Map.Entry<String, ?> owned : ownedPurchases().getAll().entrySet()) {
+			inv.addPurchase(new Purchase(owned.getKey(), (String) owned.getValue()));
 		}
 		post(() -> listener.onQueryInventoryFinished(
 				new IabResult(RESPONSE_OK, "Inventory refresh successful."), inv));
@@ -97,9 +92,7 @@ public class IabHelper {
 			result = new IabResult(RESPONSE_USER_CANCELED, "User canceled / payment not completed");
 		} else {
 			purchase = new Purchase(sku, extraData);
-			synchronized (sOwned) {
-				sOwned.put(sku, purchase);
-			}
+			ownedPurchases().edit().putString(sku, extraData).apply();
 			result = new IabResult(RESPONSE_OK, "Success");
 		}
 		final Purchase info = purchase;
@@ -125,6 +118,11 @@ public class IabHelper {
 		CharSequence label = mContext.getApplicationInfo().loadLabel(mContext.getPackageManager());
 		return new SkuDetails(SKU_NO_ADS, "0,99 \u20ac", "Sin publicidad (" + label + ")",
 				"Elimina los anuncios de la aplicaci\u00f3n");
+	}
+
+	/** The purchases that the store owns for this install: SKU to developer payload. */
+	private SharedPreferences ownedPurchases() {
+		return mContext.getSharedPreferences("iab_stand_in_purchases", Context.MODE_PRIVATE);
 	}
 
 	private void post(final Runnable callback) {
