@@ -225,16 +225,13 @@ public class SearchSAD extends AsyncTask<String, Void, String> {
         }
         return result;
     }
-    private String saveSearches() {
-        String result = null;
+    private void saveSearches() {
         for (SearchModel t : searches) {
             // Each entry is copied into the shared searchModel field, so after the loop it holds
             // the last search.
             searchModel = t;
-            result = saveSearch(false);
-            lastJobs(result);
+            lastJobs(saveSearch(false));
         }
-        return result;
     }
 
     /**
