@@ -26,9 +26,9 @@ import java.util.TreeSet;
 
 import jobserver.JobServer.Alert;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,15 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AlertEditorTest {
 
-    @Before
-    public void setUp() {
-        startServer();
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
-    }
+    @Rule
+    public final TestRule serverRule = Flows.server();
 
     /** The editor from the alerts page: of its first row (edit), or of the new-alert button. */
     private static BeeperEditActivity editor(CallerenDrawerActivity drawer, boolean edit) {

@@ -19,24 +19,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 
-    @Before
-    public void setUp() {
-        startServer();
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
-    }
+    @Rule
+    public final TestRule serverRule = Flows.server();
 
     /** Creates an alert of this device on the server, as the app's editor would. */
     private static void create(String keyword, String region, int country, int frequency) {

@@ -11,24 +11,17 @@ import com.calleren.sqllite.JobVacancyDAO;
 
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
-    @Before
-    public void setUp() {
-        startServer();
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
-    }
+    @Rule
+    public final TestRule serverRule = Flows.server();
 
     /** Job 10: a favourite is listed, opens its detail, can be unmarked; the web button shows address and PIN. */
     @Test

@@ -3,6 +3,8 @@ package com.calleren;
 import static host.AppHost.idle;
 import static host.AppHost.launch;
 import static host.AppHost.next;
+import static host.AppHost.startServer;
+import static host.AppHost.stopServer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,12 +15,29 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Steps that a person takes through the app, shared by the tests.
  */
 class Flows {
+
+    /** The server stand-in, fresh around each test. */
+    static TestRule server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                stopServer();
+            }
+        };
+    }
 
     /** A fresh install started from the launcher: the welcome screen that follows. */
     static WelcomeFirstActivity install() {

@@ -24,9 +24,9 @@ import java.util.Set;
 
 import jobserver.JobServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +37,8 @@ public class JobListTest {
     private final String token = FirebaseInstanceId.getInstance().getToken();
     private final JobVacancyDAO dao = new JobVacancyDAO(RuntimeEnvironment.getApplication());
 
-    @Before
-    public void setUp() {
-        startServer();
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
-    }
+    @Rule
+    public final TestRule serverRule = Flows.server();
 
     private static ListView list(CallerenDrawerActivity drawer) {
         return (ListView) drawer.findViewById(R.id.offerList);

@@ -23,9 +23,9 @@ import com.calleren.model.JobVacancyModel;
 import com.calleren.sqllite.JobVacancyDAO;
 import com.calleren.utils.ShareUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class JobViewTest {
 
-    @Before
-    public void setUp() {
-        startServer();
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
-    }
+    @Rule
+    public final TestRule serverRule = Flows.server();
 
     /** Taps the row at this position of the drawer's list; the detail that opens. */
     private static JobViewActivity open(CallerenDrawerActivity drawer, int position) {

@@ -13,8 +13,9 @@ import com.calleren.utils.vending.IabHelper;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,15 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 
-    @Before
-    public void setUp() {
-        startServer();
-    }
+    @Rule
+    public final TestRule serverRule = Flows.server();
 
     @After
     public void tearDown() {
         IabHelper.setStorePays(false);
-        stopServer();
     }
 
     private static boolean adsPref() {
