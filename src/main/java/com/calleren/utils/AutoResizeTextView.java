@@ -53,14 +53,6 @@ public class AutoResizeTextView extends TextView {
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		if (w != oldw || h != oldh) {
-			needsResize = true;
-		}
-	}
-
-	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		if (changed || needsResize) {
 			int width = right - left - getCompoundPaddingLeft() - getCompoundPaddingRight();
