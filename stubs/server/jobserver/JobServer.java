@@ -99,6 +99,8 @@ public class JobServer {
     public final List<Click> clicks = new CopyOnWriteArrayList<>();
     /** Purchases recorded by premium-create, in order. */
     public final List<Purchase> purchases = new CopyOnWriteArrayList<>();
+    /** Bodies answered instead of a page's JSON, such as an error page that a test sets. */
+    public final Map<String, String> bodies = new ConcurrentHashMap<>();
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
@@ -212,6 +214,7 @@ public class JobServer {
 
     /** The JSON answer of a page, or null when the page is unknown. */
     synchronized String answer(String page, Map<String, String> q) {
+        if (bodies.containsKey(page)) return bodies.get(page);
         String device = q.getOrDefault("device", "");
         switch (page) {
             case "get-pdi.jsp": return pdi(q);

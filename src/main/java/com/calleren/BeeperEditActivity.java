@@ -170,9 +170,6 @@ public class BeeperEditActivity extends AppCompatActivity implements View.OnClic
 		btnSave.setOnClickListener(new android.view.View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// Existing searches are deleted by id before the new set is saved, so editing does
-				// not leave duplicates; with no ids nothing is deleted.
-				deleteData();
 				saveData();
 			}
 		});
@@ -186,9 +183,9 @@ public class BeeperEditActivity extends AppCompatActivity implements View.OnClic
 		// Send a screen view.
 
 		if (getIntent().getExtras()!=null) {
-			mTracker.setScreenName("Añadir beepfinder");
-		}else{
 			mTracker.setScreenName("Editar beepfinder");
+		}else{
+			mTracker.setScreenName("Añadir beepfinder");
 		}
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
@@ -306,6 +303,9 @@ public class BeeperEditActivity extends AppCompatActivity implements View.OnClic
 				}
 
 				if (searches.size()>0) {
+					// Existing searches are deleted by id only once the new set is valid, so editing
+					// does not leave duplicates; with no ids nothing is deleted.
+					deleteData();
 					SearchSAD searchSAD = new SearchSAD(this, searches);
 					searchSAD.execute("multiSave");
 				}

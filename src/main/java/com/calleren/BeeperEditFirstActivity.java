@@ -74,8 +74,7 @@ public class BeeperEditFirstActivity extends AppCompatActivity implements View.O
 		activity = this;
 
 		ConfigurationValues configurationValues = ConfigurationValues.getInstance();
-		// Starts loading Pdi data when absent; unlike the edit screen, the addAll calls below are
-		// not guarded against null lists.
+		// Starts loading Pdi data when absent; the lists below then stay empty for this creation.
 		if (configurationValues.getCountries()==null){
 			PdiSAD pdiSAD = new PdiSAD(this, false);
 			pdiSAD.execute("");
@@ -87,9 +86,18 @@ public class BeeperEditFirstActivity extends AppCompatActivity implements View.O
 		List <Region> regions = new ArrayList<Region>();
 	 	List<Frequency> frequencies = new ArrayList<Frequency>();
 
-		paises.addAll(configurationValues.getCountries());
-		regions.addAll(configurationValues.getRegions());
-		frequencies.addAll(configurationValues.getFrequencies());
+		// Each getter may return null before the load completes, as on the edit screen.
+		try{
+			paises.addAll(configurationValues.getCountries());
+		}catch (NullPointerException e){}
+
+		try{
+			regions.addAll(configurationValues.getRegions());
+		}catch(NullPointerException e){}
+
+		try{
+			frequencies.addAll(configurationValues.getFrequencies());
+		}catch(NullPointerException e){}
 
 		Spinner spinner = (Spinner) findViewById(R.id.beeper_edit_country);
 		spinner.setAdapter(new CountrySpinnerAdapter(this, android.R.layout.simple_spinner_item, paises));
@@ -129,7 +137,6 @@ public class BeeperEditFirstActivity extends AppCompatActivity implements View.O
 		btnSave.setOnClickListener(new android.view.View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				deleteData();
 				saveData();
 			}
 
@@ -246,11 +253,11 @@ public class BeeperEditFirstActivity extends AppCompatActivity implements View.O
 			((Button)findViewById(R.id.btn_jobfinder_save)).setVisibility(View.VISIBLE);
 		}
 		
-		// Saved regions from the extras take priority; otherwise the first region becomes the
-		// default selection.
+		// Saved regions from the extras take priority; otherwise the first region, if any, becomes
+		// the default selection.
 		if (multiRegions!=null) {
 			spinnerLocation.setSelection(multiRegions);
-		}else{
+		}else if (regions.size()>0) {
 			List<String> selectedLocations = new ArrayList<String>();
 			selectedLocations.add(regions.get(0).getDescription());
 			spinnerLocation.setSelection(selectedLocations);
@@ -319,6 +326,7 @@ public class BeeperEditFirstActivity extends AppCompatActivity implements View.O
 			}
 
 			if (searches.size()>0) {
+				deleteData();
 				SearchSAD searchSAD = new SearchSAD(this, searches);
 				searchSAD.execute("multiSave");
 			}

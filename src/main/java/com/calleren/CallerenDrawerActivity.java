@@ -1,5 +1,6 @@
 package com.calleren;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -174,7 +175,7 @@ public class CallerenDrawerActivity extends AppCompatActivity
 
 		// Launch routing: a type "1" notification with a url opens the EXTRAS web page; a "menu"
 		// extra picks a position directly; otherwise JOBS is chosen only on a fresh start, so a
-		// recreated activity keeps its restored fragment.
+		// recreated activity keeps its restored fragment, which becomes the current one.
 		Bundle extras = getIntent().getExtras();
 		if(extras != null && extras.get("typeNotification") != null
 				&& extras.get("typeNotification").equals("1") && extras.get("url") != null) {
@@ -186,6 +187,8 @@ public class CallerenDrawerActivity extends AppCompatActivity
 			this.selectItem(extras.getInt("menu"));
 		} else if (savedInstanceState == null) {
 			this.selectItem(JOBS);
+		} else {
+			currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		}
 
 		AppRate.app_launched(this);
@@ -376,7 +379,11 @@ public class CallerenDrawerActivity extends AppCompatActivity
 					Intent go_google_play =
 							new Intent(Intent.ACTION_VIEW,
 									Uri.parse("market://details?id=" + getResources().getString(R.string.app_package_name)));
-					startActivity(go_google_play);
+					try {
+						startActivity(go_google_play);
+					} catch (ActivityNotFoundException e) {
+						// No app store on the device.
+					}
 					break;
 
 				case EXTRAS:

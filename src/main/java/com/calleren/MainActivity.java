@@ -93,7 +93,6 @@ public class MainActivity extends AppCompatActivity {
 				}
 
 				else {
-					// The receiver is never unregistered in the code here.
 					LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(tokenReceiver, new IntentFilter("tokenReceiver"));
 				}
 
@@ -134,6 +133,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
 		// Call the Garbage Collector
 		System.gc();
 	}

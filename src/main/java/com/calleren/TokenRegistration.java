@@ -75,6 +75,7 @@ public class TokenRegistration {
                             storePendingTokenUpdate(activity.getBaseContext(), oldToken);
                         }
                     } catch (Throwable t) {
+                        storePendingTokenUpdate(activity.getBaseContext(), oldToken);
                     }
                 }
                 // Update the Token.

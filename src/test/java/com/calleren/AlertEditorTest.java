@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.calleren.adapters.FrequencySpinnerAdapter;
+import com.calleren.configuration.ConfigurationValues;
 import com.calleren.sqllite.JobVacancyDAO;
 import com.calleren.utils.MultiSelectSpinner;
 
@@ -74,6 +75,10 @@ public class AlertEditorTest {
     @Test
     public void editAndSave() {
         BeeperEditActivity editor = editor(Flows.firstRun("Programador"), true);
+        List<String> saved = alerts();
+        regions(editor).setSelection(new ArrayList<String>());
+        save(editor);
+        assertEquals(saved, alerts());
         ((Spinner) editor.findViewById(R.id.beeper_edit_country)).setSelection(1);
         idle();
         assertEquals(Arrays.asList("Jalisco"), regions(editor).getSelectedStrings());
@@ -110,11 +115,17 @@ public class AlertEditorTest {
         editor.finish();
 
         editor = editor(drawer, false);
-        ((EditText) editor.findViewById(R.id.beeper_edit_keyword)).setText("Fontanero");
+        ((EditText) editor.findViewById(R.id.beeper_edit_keyword)).setText("Fontanero & Electricista");
         save(editor);
-        assertTrue(alerts().contains("Fontanero Madrid 1 6"));
+        assertTrue(alerts().contains("Fontanero & Electricista Madrid 1 6"));
         assertTrue(editor.isFinishing());
         assertNull(next());
+
+        // No answer to the creation: nothing breaks and the editor closes.
+        server.bodies.put("search-create.jsp", "");
+        editor = editor(drawer, false);
+        save(editor);
+        assertTrue(editor.isFinishing());
     }
 
     /** Job 8: suggestions checked; the checked ones saved for every region, then closed; none checked: closed. */
@@ -149,6 +160,23 @@ public class AlertEditorTest {
         idle();
         assertEquals(before + 4, server.alerts.size());
         assertTrue(similars.isFinishing());
+
+        // A list longer than the screen: rows that are reused show their own entry's box.
+        ArrayList<String> many = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            many.add("Palabra " + i);
+        }
+        similars = launch(BeeperSimilarsActivity.class, new Intent(similars.getIntent()).putStringArrayListExtra("similarKeys", many));
+        list = (ListView) similars.findViewById(R.id.similarsList);
+        list.getChildAt(0).performClick();
+        for (int direction : new int[] {1, -1}) {
+            list.scrollListBy(direction * 3 * list.getChildAt(0).getHeight());
+            idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                CheckBox row = (CheckBox) list.getChildAt(i);
+                assertEquals(row.getText().toString(), !"Palabra 0".equals(row.getText().toString()), row.isChecked());
+            }
+        }
     }
 
     /** Job 9: the older creation screen: Argentina and its regions, fields shown, suggestions, save. */
@@ -176,5 +204,31 @@ public class AlertEditorTest {
         assertTrue(alerts().contains("Programador Java Cordoba 3 6"));
         assertTrue(first.isFinishing());
         assertTrue(next() instanceof BeeperSimilarsActivity);
+
+        // A country with no regions: none to pick.
+        server.regions.put("2", new ArrayList<>());
+        first = launch(BeeperEditFirstActivity.class, new Intent());
+        ((Spinner) first.findViewById(R.id.beeper_edit_country)).setSelection(1);
+        idle();
+        save(first);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Región"));
+
+        // Opened on a saved alert and saved with no region: the alert stays.
+        List<String> saved = alerts();
+        Alert alert = server.alerts.values().iterator().next();
+        first = launch(BeeperEditFirstActivity.class, new Intent().putExtra("keyword", alert.keyword)
+                .putExtra("country", alert.country).putIntegerArrayListExtra("ids", new ArrayList<>(Arrays.asList(alert.id)))
+                .putStringArrayListExtra("regions", new ArrayList<>(Arrays.asList(alert.location))));
+        regions(first).setSelection(new ArrayList<String>());
+        save(first);
+        assertEquals(saved, alerts());
+
+        // Opened before the data has loaded, and the server answers an error page: no crash.
+        ConfigurationValues conf = ConfigurationValues.getInstance();
+        conf.setCountries(null);
+        conf.setRegions(null);
+        conf.setFrequencies(null);
+        server.bodies.put("get-pdi.jsp", "<html>Error</html>");
+        assertTrue(launch(BeeperEditFirstActivity.class, new Intent()).isFinishing());
     }
 }

@@ -24,8 +24,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +138,17 @@ public class DrawerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         layout.computeScroll();
         idle();
+    }
+
+    /** Fault (job 15): recreated with its saved state (a rotation), the drawer keeps its page and that page's menu. */
+    @Test
+    public void recreated() {
+        Flows.firstRun("Programador");
+        ActivityController<CallerenDrawerActivity> later = Robolectric.buildActivity(CallerenDrawerActivity.class).setup();
+        later.recreate();
+        idle();
+        assertTrue(Flows.page(later.get()) instanceof com.calleren.fragments.JobListFragment);
+        assertNotNull(later.get().toolbar.getMenu().findItem(R.id.mnu_job_list_refresh));
     }
 
     /** Job 15: the menu button opens and closes the drawer, titles follow the page, Back twice within 2 s ends the app. */

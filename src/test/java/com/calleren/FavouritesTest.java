@@ -62,6 +62,11 @@ public class FavouritesTest {
             dao.insert(job);
             dao.checkJobAsFavourite(job);
         }
+        // No answer from the server: nothing is unmarked.
+        server.bodies.put("get-fav-jobs.jsp", "");
+        Flows.tapDrawer(drawer, 2);
+        assertEquals(2, dao.getFavouriteJobs().size());
+        server.bodies.clear();
         Flows.tapDrawer(drawer, 2);
         assertEquals(1, dao.getFavouriteJobs().size());
         assertEquals(101, dao.getFavouriteJobs().get(0).getId());

@@ -129,6 +129,12 @@ public class JobViewTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("Programador Android", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(shortLink));
+
+        // An error page instead of a short link: the offer's own link is shared.
+        server.bodies.put("shorturl-create.jsp", "<html>Error</html>");
+        page(view).findViewById(R.id.shareFacebook).performClick();
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode("http://jobsite.example/oferta/3"),
+                started().getDataString());
     }
 
     /** Job 5 (ShareUtil): Twitter's address encoded, short link preferred; Facebook app used when installed. */

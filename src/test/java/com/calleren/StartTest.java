@@ -86,7 +86,7 @@ public class StartTest {
         assertTrue(server.users.isEmpty());
     }
 
-    /** Job 1 fault: a changed token is merged on the server; a refused merge keeps pendingToken. */
+    /** Job 1 fault: a changed token is merged on the server; a refused or unreadable merge keeps pendingToken. */
     @Test
     public void changedTokenMergedOrKeptPending() {
         Flows.firstRun("Programador");
@@ -106,6 +106,11 @@ public class StartTest {
         prefs().edit().putString("AppRegistrationID", "unknown").commit();
         restart(new Intent(Intent.ACTION_MAIN));
         assertEquals("unknown", prefs().getString("pendingToken", null));
+
+        server.bodies.put("user-merge.jsp", "<html>Error</html>");
+        prefs().edit().putString("AppRegistrationID", "other").commit();
+        restart(new Intent(Intent.ACTION_MAIN));
+        assertEquals("other", prefs().getString("pendingToken", null));
     }
 
     /** Job 1 fault: at a later start a local favourite that the server does not hold is unmarked. */

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.calleren.R;
 import com.calleren.adapters.JobAdapter;
@@ -75,7 +76,9 @@ public class FavouriteSAD extends AsyncTask<String, Void, String> {
 		} else if ("updateFav".equals(action) || "updateFavInicial".equals(action)) {
 			String response = HttpManager.getFromURL(URL_GET_FAV_IDS + "?device="+dev.getId());
 			Gson gson = new Gson();
-	        vacancies = gson.fromJson(response, new TypeToken<List<JobVacancyModel>>(){}.getType());
+			try {
+				vacancies = gson.fromJson(response, new TypeToken<List<JobVacancyModel>>(){}.getType());
+			} catch (JsonSyntaxException e) {}
 		}
     	
         return null;
@@ -103,7 +106,8 @@ public class FavouriteSAD extends AsyncTask<String, Void, String> {
 			// comprobamos cuales estan en local pero no en el servidor
 			List<JobVacancyModel> offers = jobVacancyDAO.getFavouriteJobs();
 			for (JobVacancyModel offer : offers) {
-				if ( offer.getId() > 0 && !favouriteIdsServer.contains(offer.getId()) && offer.getPublishedDate().compareTo(lastMonth) > 0) {
+				// sin respuesta del servidor no se desmarca nada
+				if ( vacancies != null && offer.getId() > 0 && !favouriteIdsServer.contains(offer.getId()) && offer.getPublishedDate().compareTo(lastMonth) > 0) {
 					offer.setFavourite(0);
 					jobVacancyDAO.uncheckJobAsFavourite(offer);
 				}

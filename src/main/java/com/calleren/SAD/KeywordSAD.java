@@ -3,9 +3,11 @@ package com.calleren.SAD;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.calleren.BeeperEditFirstActivity;
 import com.calleren.BeeperSimilarsActivity;
@@ -79,10 +81,12 @@ public class KeywordSAD extends AsyncTask<String, Void, String> {
      * obtener las palabras apropiadas para el autocompletado 
      */
 	private void getAutocompleteWords(String keyword, int country) {
-		String response = HttpManager.getFromURL(AUTOCOMPLETE_GET+"?word="+keyword+"&country="+country);
+		String response = HttpManager.getFromURL(AUTOCOMPLETE_GET+"?word="+Uri.encode(keyword)+"&country="+country);
 		
 		Gson gson = new Gson();
-		autocompleteWords = gson.fromJson(response, new TypeToken<ArrayList<String>>(){}.getType());
+		try {
+			autocompleteWords = gson.fromJson(response, new TypeToken<ArrayList<String>>(){}.getType());
+		} catch (JsonSyntaxException e) {}
 	}
     
     /*
@@ -90,10 +94,12 @@ public class KeywordSAD extends AsyncTask<String, Void, String> {
      */
 	private void getSimilarKeys(String keyword, int country) {
 		DeviceInfo dev = DeviceInfo.getInstance();
-		String response = HttpManager.getFromURL(SIMILAR_KEYS_GET+"?word="+keyword.replaceAll(" ", "%20")+"&country="+country+"&device="+dev.getId());
+		String response = HttpManager.getFromURL(SIMILAR_KEYS_GET+"?word="+Uri.encode(keyword)+"&country="+country+"&device="+dev.getId());
 		
 		Gson gson = new Gson();
-		similarKeys = gson.fromJson(response, new TypeToken<ArrayList<String>>(){}.getType());
+		try {
+			similarKeys = gson.fromJson(response, new TypeToken<ArrayList<String>>(){}.getType());
+		} catch (JsonSyntaxException e) {}
 	}
 	
 	private void fillAutocompleteAdapter() {

@@ -181,9 +181,14 @@ public class PdiSAD extends AsyncTask<String, Void, String> {
         if (response != null) {
             // Deserializamos, de json a objetos
             Gson gson = new Gson();
-            List<Region> regions = gson.fromJson(response, new TypeToken<List<Region>>() {
-            }.getType());
-            return regions;
+            try {
+                List<Region> regions = gson.fromJson(response, new TypeToken<List<Region>>() {
+                }.getType());
+                return regions;
+            } catch (JsonSyntaxException ex) {
+                // formato de region erroneo
+                return null;
+            }
         } else {
             // Sin respuesta del servidor
             return null;
@@ -204,9 +209,14 @@ public class PdiSAD extends AsyncTask<String, Void, String> {
         if (response != null) {
             // Deserializamos, de json a objetos
             Gson gson = new Gson();
-            List<Frequency> frequencies = gson.fromJson(response, new TypeToken<List<Frequency>>() {
-            }.getType());
-            return frequencies;
+            try {
+                List<Frequency> frequencies = gson.fromJson(response, new TypeToken<List<Frequency>>() {
+                }.getType());
+                return frequencies;
+            } catch (JsonSyntaxException ex) {
+                // formato de frequency erroneo
+                return null;
+            }
         } else {
             // Sin respuesta del servidor
             return null;
@@ -231,7 +241,7 @@ public class PdiSAD extends AsyncTask<String, Void, String> {
             if (resultado.getResult() != null) {
                 blog = resultado.getResult();
             }
-        } catch (NullPointerException ex) {
+        } catch (NullPointerException | JsonSyntaxException ex) {
         }
         
         return blog;

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.calleren.BeeperEditActivity;
 import com.calleren.R;
@@ -152,7 +154,11 @@ public class SearchSAD extends AsyncTask<String, Void, String> {
         Gson gson = new Gson();
         Type listType = new TypeToken<List<SearchModel>>() {
         }.getType();
-        this.searches = gson.fromJson(jsonResult, listType);
+        try {
+            this.searches = gson.fromJson(jsonResult, listType);
+        } catch (JsonSyntaxException e) {
+            // An answer that is not a list is taken as no list.
+        }
     }
 
     /**
@@ -209,19 +215,19 @@ public class SearchSAD extends AsyncTask<String, Void, String> {
         String result = null;
         if (searchModel != null) {
             DeviceInfo deviceInfo = DeviceInfo.getInstance();
-            // Only spaces are escaped, so other reserved characters in keyword or location go into
-            // the query unchanged.
             String jsonResult = HttpManager.getFromURL(URL_SEARCH_CREATE + "?keyword=" +
-                    searchModel.getKeyword().replaceAll(" ", "%20") + "&location=" +
-                    searchModel.getLocation().replaceAll(" ", "%20") +
+                    Uri.encode(searchModel.getKeyword()) + "&location=" +
+                    Uri.encode(searchModel.getLocation()) +
                     "&frequency=" + searchModel.getSendingPeriod() +
                     "&country=" + searchModel.getCountry() +
                     "&device=" + deviceInfo.getId() + "&first=" + userStatus);
             Gson gson = new Gson();
-            Results results = gson.fromJson(jsonResult, Results.class);
-            // A null or empty response makes Gson return null here, and this line then throws
-            // NullPointerException.
-            result = results.getResult();
+            // A missing, empty or unreadable response leaves no result.
+            try {
+                Results results = gson.fromJson(jsonResult, Results.class);
+                result = results.getResult();
+            } catch (NullPointerException | JsonSyntaxException e) {
+            }
         }
         return result;
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calleren.R;
 import com.calleren.configuration.Configuration;
 import com.calleren.http.HttpManager;
@@ -117,7 +118,7 @@ public class ShorturlSAD extends AsyncTask<String, Void, String> {
             Gson gson = new Gson();
             Results results = gson.fromJson(jsonResult, Results.class);
             shorturl = results.getResult();
-        }catch (NullPointerException e){
+        }catch (NullPointerException | JsonSyntaxException e){
             shorturl = jobSelected.getLink();
         }
     }

@@ -54,6 +54,9 @@ public class BeeperSimilarsAdapter extends ArrayAdapter<String> {
 		}else{
 			tt.setText(item);
 		}
+		// A recycled row shows this entry's own check state.
+		tt.setChecked(checkedItems.contains(item));
+		tt.setBackgroundResource(tt.isChecked() ? R.drawable.checked_similars : R.drawable.unchecked_similars);
 		
 		tt.setOnClickListener(new View.OnClickListener() {
 

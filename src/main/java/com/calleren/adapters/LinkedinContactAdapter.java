@@ -3,6 +3,7 @@ package com.calleren.adapters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.NetworkOnMainThreadException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class LinkedinContactAdapter extends ArrayAdapter<Person> {
 		if (p != null) {
 			if (p.getPictureUrl() != null) {
 				// This downloads on the calling thread every time the row is drawn; a failed
-				// download gives a null bitmap and an empty image.
+				// download, as on the main thread, gives a null bitmap and an empty image.
 				Bitmap bm = getBitmapFromURL(p.getPictureUrl());
 				mVHolder.picture.setImageBitmap(bm);
 				mVHolder.picture.setVisibility(View.VISIBLE);
@@ -108,16 +109,22 @@ public class LinkedinContactAdapter extends ArrayAdapter<Person> {
 	 */
     public static Bitmap getBitmapFromURL(String src) {
 	    Bitmap myBitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			myBitmap = BitmapFactory.decodeStream(input);
-		} catch (IOException e) {
+			input.close();
+		} catch (IOException | NetworkOnMainThreadException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return myBitmap;
 	}
