@@ -1,8 +1,9 @@
 /*
  * The app's host here, in place of an Android device (a stand-in, not part of the app): Robolectric
  * runs the app, and this class does what the device would do around it. It starts the server
- * stand-in (stubs/server) on a free local port and points the app at it through the JVM's proxy
- * setting, runs the main looper and the app's background tasks, starts each activity that the app
+ * stand-in (stubs/server) on a free local port and points the app at it through the JVM's HTTPS
+ * proxy setting, with the stand-in's certificate as the one trusted (as if installed on the device),
+ * runs the main looper and the app's background tasks, starts each activity that the app
  * starts, and prints for each screen the activity's name and the texts that it shows, with a PNG of
  * it under target/screens. Run it with: mvn -q test-compile exec:exec
  */
@@ -25,8 +26,14 @@ import com.calleren.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import jobserver.JobServer;
 
@@ -52,14 +59,26 @@ public class AppHost {
     public static JobServer server;
 
     /**
-     * Starts a fresh server stand-in and points the app at it; the app's background tasks then run
-     * in step with the main looper.
+     * Starts a fresh server stand-in and points the app at it, trusting its certificate alone; the
+     * app's background tasks then run in step with the main looper.
      */
     public static JobServer startServer() {
         server = new JobServer();
         int port = server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        try {
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry(JobServer.HOST, JobServer.certificate());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(trusted);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return server;
     }

@@ -1,30 +1,41 @@
 /*
  * Stand-in for the app's server: the JSP application "RssCollector3" that
  * com.calleren.configuration.Configuration.getUrlServer() names
- * (http://api.jobsite.example/RssCollector3/), which cannot be reached here.
+ * (https://api.jobsite.example/RssCollector3/), which cannot be reached here.
  *
  * It answers the same pages (get-pdi.jsp, user-create.jsp, search-get.jsp, ...) with JSON
  * computed from small data (data.json beside this class) and from a state kept in memory.
- * The app reaches it through the JVM's HTTP proxy setting, so requests carry the absolute URI
- * in the request line; HttpServer finds the context by the path alone.
+ * The app reaches it through the JVM's HTTPS proxy setting: a small CONNECT tunnel, on the port
+ * that start() returns, passes the TLS bytes to an HttpsServer on another loopback port. Its
+ * certificate for api.jobsite.example is self-signed, made by the JDK's keytool at the first start;
+ * the host trusts it, as a device would that had it installed.
  */
 package jobserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -44,8 +55,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class JobServer {
 
+    /** Host of every page, as in Configuration.getUrlServer(); the certificate names it. */
+    public static final String HOST = "api.jobsite.example";
     /** Path prefix of every page, as in Configuration.getUrlServer(). */
     public static final String PREFIX = "/RssCollector3/";
     /** Format of publishedDate, the one JobsSAD parses. */
@@ -105,8 +121,14 @@ public class JobServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
     private int nextUserId = 1, nextAlertId = 1, nextShortCode = 1;
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket tunnel;
     private ExecutorService executor;
+
+    /** Password of the key store, which never leaves this process. */
+    private static final String PASSWORD = "jobserver";
+    /** Key pair and certificate for HOST, made at the first start and kept for the process. */
+    private static KeyStore keyStore;
 
     public JobServer() {
         try (InputStream in = JobServer.class.getResourceAsStream("data.json")) {
@@ -120,30 +142,114 @@ public class JobServer {
         }
     }
 
-    /** Binds a fresh server on 127.0.0.1 at a free port and returns the port. */
+    /**
+     * Binds a fresh server on 127.0.0.1 at a free port, with its CONNECT tunnel at another, and
+     * returns the tunnel's port: the HTTPS proxy port of the client.
+     */
     public int start() { return start(0); }
 
     private synchronized int start(int port) {
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (IOException e) {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore(), PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(context));
+            tunnel = new ServerSocket(port, 0, InetAddress.getByName("127.0.0.1"));
+        } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext(PREFIX, this::handle);
         server.start();
-        return server.getAddress().getPort();
+        int serverPort = server.getAddress().getPort();
+        executor.execute(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnel.accept();
+                    executor.execute(() -> connect(client, serverPort));
+                }
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        });
+        return tunnel.getLocalPort();
     }
 
     public synchronized void stop() {
-        if (server != null) { server.stop(0); executor.shutdownNow(); server = null; }
+        if (server != null) {
+            server.stop(0);
+            try { tunnel.close(); } catch (IOException e) { /* closed already */ }
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    /** The certificate that the server shows, self-signed for HOST: the one a client must trust. */
+    public static Certificate certificate() {
+        try {
+            return keyStore().getCertificate(HOST);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A fresh key pair and self-signed certificate for HOST, made by the JDK's keytool at the first call. */
+    private static synchronized KeyStore keyStore() {
+        if (keyStore == null) {
+            try {
+                Path dir = Files.createTempDirectory("jobserver");
+                Path file = dir.resolve("keys.p12");
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                        "-genkeypair", "-keyalg", "RSA", "-alias", HOST, "-dname", "CN=" + HOST,
+                        "-ext", "SAN=dns:" + HOST, "-keystore", file.toString(), "-storepass", PASSWORD)
+                        .redirectErrorStream(true).start();
+                String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (keytool.waitFor() != 0) throw new IOException("keytool: " + output);
+                keyStore = KeyStore.getInstance(file.toFile(), PASSWORD.toCharArray());
+                Files.delete(file);
+                Files.delete(dir);
+            } catch (IOException | GeneralSecurityException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return keyStore;
     }
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         new JobServer().start(port);
-        System.out.println("JobServer (stand-in for RssCollector3) on 127.0.0.1:" + port);
+        System.out.println("JobServer (stand-in for RssCollector3), HTTPS proxy on 127.0.0.1:" + port);
+    }
+
+    // ---- CONNECT tunnel ----
+
+    /** Reads a request head up to its blank line, answers it as a CONNECT and pipes both ways to the server. */
+    private void connect(Socket client, int port) {
+        try (client; Socket target = new Socket("127.0.0.1", port)) {
+            InputStream in = client.getInputStream();
+            for (int last = 0; last != 0x0d0a0d0a; ) {
+                int b = in.read();
+                if (b < 0) return;
+                last = last << 8 | b;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            executor.execute(() -> pipe(target, client));
+            pipe(client, target);
+        } catch (IOException e) {
+            // a side closed: the tunnel ends
+        }
+    }
+
+    /** Copies bytes until one side closes, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // a side closed
+        }
     }
 
     // ---- HTTP ----

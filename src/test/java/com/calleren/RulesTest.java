@@ -77,6 +77,6 @@ public class RulesTest {
         assertTrue(HttpManager.getFromURL(url).contains("blog/es/"));
         assertNull(HttpManager.getFromURL(Configuration.getUrlServer() + "unknown.jsp"));
         stopServer();
-        assertNull(HttpManager.getFromURL("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/"));
+        assertNull(HttpManager.getFromURL("https://127.0.0.1:" + System.getProperty("https.proxyPort") + "/"));
     }
 }

@@ -21,7 +21,7 @@ public class Configuration {
 	 * @return La URL usada por el operador.
 	 */
 	public static String getUrlServer() {
-		return "http://"+SERVER+"/RssCollector3/";
+		return "https://"+SERVER+"/RssCollector3/";
 	}
 	
 	/**
