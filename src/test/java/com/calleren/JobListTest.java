@@ -172,7 +172,7 @@ public class JobListTest {
     /** Job 3 fault: the DAO's deletes by favourite flag, minimum id of an empty table, a missing id. */
     @Test
     public void daoDeletesByFavouriteAndEmptyLookups() {
-        assertEquals(0, dao.minJobVancacyId());
+        assertEquals(0, dao.minJobVacancyId());
         assertNull(dao.getJobById(5));
         List<JobVacancyModel> jobs = new ArrayList<>();
         for (int id : new int[] {5, -2, 7}) {
@@ -183,7 +183,7 @@ public class JobListTest {
         }
         dao.insertAll(jobs);
         dao.checkJobAsFavourite(jobs.get(2));
-        assertEquals(-2, dao.minJobVancacyId());
+        assertEquals(-2, dao.minJobVacancyId());
         dao.deleteOnlyFavourites();
         assertNull(dao.getJobById(7));
         assertEquals(2, dao.getJobs().size());

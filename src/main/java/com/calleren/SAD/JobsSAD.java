@@ -68,7 +68,7 @@ public class JobsSAD extends AsyncTask<String, Void, String> {
         return null;
     }
     
-    protected void onPostExecute(String resault) {
+    protected void onPostExecute(String result) {
     	if ("jobs".equalsIgnoreCase(action)) {
     		printData();
     		
@@ -153,7 +153,7 @@ public class JobsSAD extends AsyncTask<String, Void, String> {
             int id = 0;
             int minId = 0;
             try {
-                minId = jobVacancyDAO.minJobVancacyId();
+                minId = jobVacancyDAO.minJobVacancyId();
                 
                 for (JobVacancyModel job : this.vacancies) {
                     id = job.getId();

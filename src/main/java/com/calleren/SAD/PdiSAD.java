@@ -98,7 +98,7 @@ public class PdiSAD extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String resault) {
+    protected void onPostExecute(String result) {
         if (showProcess) {
             progressDialog.dismiss();
         }

@@ -171,7 +171,7 @@ public class SearchSAD extends AsyncTask<String, Void, String> {
             // -1 acts as "no previous search", so the first element always opens a new group
             // because keyActual is still null.
             int countryActual = -1;
-            int perioActual = -1;
+            int periodActual = -1;
             int i = -1;
             for (SearchModel searchModel : searches) {
                 // Consecutive searches with the same keyword (case-insensitive), country and
@@ -180,7 +180,7 @@ public class SearchSAD extends AsyncTask<String, Void, String> {
                 // one become separate groups.
                 if (keyActual != null && keyActual.equalsIgnoreCase(searchModel.getKeyword()) &&
                         countryActual == searchModel.getCountry()
-                        && perioActual == searchModel.getSendingPeriod()) {
+                        && periodActual == searchModel.getSendingPeriod()) {
                     // i always indexes the last group added, since it is raised only when a new
                     // group is appended.
                     multisearches.get(i).add(searchModel);
@@ -194,7 +194,7 @@ public class SearchSAD extends AsyncTask<String, Void, String> {
                 // last keyword
                 keyActual = searchModel.getKeyword();
                 countryActual = searchModel.getCountry();
-                perioActual = searchModel.getSendingPeriod();
+                periodActual = searchModel.getSendingPeriod();
 
             }
             ListView listView = (ListView) activity.findViewById(R.id.beeperList);

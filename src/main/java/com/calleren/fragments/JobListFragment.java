@@ -207,7 +207,7 @@ public class JobListFragment extends Fragment implements AdapterView.OnItemClick
         // The row id is narrowed to int because the extra is stored as an int; ids outside the int
         // range would wrap.
         intent.putExtra("itemId", (int)id);
-        intent.putExtra("favourtires", false);
+        intent.putExtra("favourites", false);
         startActivity(intent);
     }
 

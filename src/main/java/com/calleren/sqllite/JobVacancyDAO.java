@@ -224,7 +224,7 @@ public class JobVacancyDAO extends SQLiteOpenHelper {
 	/**
 	 * Returns 0 on an empty table, because MIN over no rows gives NULL, which reads as 0.
 	 */
-	public int minJobVancacyId() {
+	public int minJobVacancyId() {
 
 		SQLiteDatabase db = getReadableDatabase();
 		
