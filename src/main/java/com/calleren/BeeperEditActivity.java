@@ -328,11 +328,11 @@ public class BeeperEditActivity extends AppCompatActivity implements View.OnClic
 	 */
 	private boolean validateModel(SearchModel search){
 		String error = getResources().getString(R.string.jobfinder_error_title)+":\n\n";
-		boolean error_exists = true;
+		boolean valid = true;
 		
 		if (search.getCountry()==0){
 			error+= "  - "+getResources().getString(R.string.jobfinder_country)+"\n";
-			error_exists = false;
+			valid = false;
 		}
 		
 		if (search.getLocation()==null){
@@ -341,12 +341,12 @@ public class BeeperEditActivity extends AppCompatActivity implements View.OnClic
 		
 		if (search.getSendingPeriod()==0){
 			error+= "  - "+getResources().getString(R.string.jobfinder_frequency)+"\n";
-			error_exists = false;
+			valid = false;
 		}
 		
-		if (!error_exists) Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+		if (!valid) Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		
-		return error_exists;
+		return valid;
 	}
 
 	/* Listener de Spinners */

@@ -162,17 +162,17 @@ public class BeeperEditFirstActivity extends AppCompatActivity implements View.O
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String _s = s.toString();
+				String text = s.toString();
 				if (autocompleteActive) {
 					// Once the text is longer than 3 characters, a running keyword request is
 					// cancelled without interrupting it and a new one asks for suggestions.
-					if (_s.length() > 3) {
+					if (text.length() > 3) {
 						if (keywordSAD != null){
 							keywordSAD.cancel(false);
 							keywordSAD =null;
 						}
 						SearchModel typed = new SearchModel();
-						typed.setKeyword(_s);
+						typed.setKeyword(text);
 						typed.setCountry(selectedCountryId);
 						List<SearchModel> searches = new ArrayList<SearchModel>();
 						searches.add(typed);
@@ -343,11 +343,11 @@ public class BeeperEditFirstActivity extends AppCompatActivity implements View.O
 	 */
 	private boolean validateModel(SearchModel search){
 		String error = getResources().getString(R.string.jobfinder_error_title)+":\n\n";
-		boolean error_exists = true;
+		boolean valid = true;
 		
 		if (search.getCountry()==0){
 			error+= "  - "+getResources().getString(R.string.jobfinder_country)+"\n";
-			error_exists = false;
+			valid = false;
 		}
 		
 		if (search.getLocation()==null){
@@ -356,12 +356,12 @@ public class BeeperEditFirstActivity extends AppCompatActivity implements View.O
 		
 		if (search.getSendingPeriod()==0){
 			error+= "  - "+getResources().getString(R.string.jobfinder_frequency)+"\n";
-			error_exists = false;
+			valid = false;
 		}
 		
-		if (!error_exists) Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+		if (!valid) Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		
-		return error_exists;
+		return valid;
 	}
 
 	@Override

@@ -62,17 +62,17 @@ public class BeeperSimilarsAdapter extends ArrayAdapter<String> {
 
 			public void onClick(View v) {
 				
-				CheckBox cbHello = (CheckBox) v;
-		        String CBText = cbHello.getText().toString();
+				CheckBox checkBox = (CheckBox) v;
+		        String CBText = checkBox.getText().toString();
 		        
-		        if (cbHello.isChecked()) {		        	
+		        if (checkBox.isChecked()) {		        	
 		        	checkedItems.add(CBText);
-		        	cbHello.setBackgroundResource(R.drawable.checked_similars);
+		        	checkBox.setBackgroundResource(R.drawable.checked_similars);
 		        	
 		        } else {
 		        	// Removes only the first entry equal to the text.
 		        	checkedItems.remove(CBText);
-		        	cbHello.setBackgroundResource(R.drawable.unchecked_similars);
+		        	checkBox.setBackgroundResource(R.drawable.unchecked_similars);
 		            
 		        }
 						
