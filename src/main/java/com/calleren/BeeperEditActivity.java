@@ -355,7 +355,7 @@ public class BeeperEditActivity extends AppCompatActivity implements View.OnClic
 	public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
 		switch (adapter.getId()){
 			case R.id.beeper_edit_country:
-				countrySelected = ((Country)((Spinner)adapter).getSelectedItem()).getId();
+				countrySelected = ((Country)adapter.getSelectedItem()).getId();
 				int defaultCountryId = ConfigurationValues.getInstance().getDefaultCountry();
 				// Regions of a non-default country are fetched in the background, and that task
 				// calls refreshLocationSpinner with the result; the default country reuses the

@@ -13,7 +13,6 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calleren.SAD.KeywordSAD;
@@ -246,11 +245,11 @@ public class BeeperEditFirstActivity extends AppCompatActivity implements View.O
 
 		if(regions.size()>0) {
 			spinnerLocation.setEnabled(true);
-			((TextView)findViewById(R.id.textView2)).setVisibility(View.VISIBLE);
+			findViewById(R.id.textView2).setVisibility(View.VISIBLE);
 			textSearch.setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.textView3)).setVisibility(View.VISIBLE);
-			((Spinner)findViewById(R.id.beeper_edit_frequency)).setVisibility(View.VISIBLE);
-			((Button)findViewById(R.id.btn_jobfinder_save)).setVisibility(View.VISIBLE);
+			findViewById(R.id.textView3).setVisibility(View.VISIBLE);
+			findViewById(R.id.beeper_edit_frequency).setVisibility(View.VISIBLE);
+			findViewById(R.id.btn_jobfinder_save).setVisibility(View.VISIBLE);
 		}
 		
 		// Saved regions from the extras take priority; otherwise the first region, if any, becomes
@@ -370,7 +369,7 @@ public class BeeperEditFirstActivity extends AppCompatActivity implements View.O
 			case R.id.beeper_edit_country:
 				// Every country change, including the initial selection, fetches that country's
 				// regions in the background.
-				selectedCountryId = ((Country)((Spinner)parent).getSelectedItem()).getId();
+				selectedCountryId = ((Country)parent.getSelectedItem()).getId();
 				PdiSAD pdiSAD = new PdiSAD(this, selectedCountryId);
 				pdiSAD.execute("regions");
 				break;

@@ -14,7 +14,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.calleren.SAD.SearchSAD;
 import com.calleren.configuration.ConfigurationValues;
 import com.calleren.model.SearchModel;
-import com.calleren.model.pdi.Region;
 
 public class WelcomeFirstActivity extends Activity {
 
@@ -89,7 +88,7 @@ public class WelcomeFirstActivity extends Activity {
         SearchModel searchModel = new SearchModel();
         searchModel.setKeyword(keyword);
         searchModel.setCountry(config.getDefaultCountry());
-        searchModel.setLocation(((Region) config.getRegions().get(0)).getDescription());
+        searchModel.setLocation(config.getRegions().get(0).getDescription());
         searchModel.setSendingPeriod(6);
 
         SearchSAD sad = new SearchSAD(this, searchModel);

@@ -127,8 +127,7 @@ public class PdiSAD extends AsyncTask<String, Void, String> {
             Intent i = new Intent(activity, WelcomeFirstActivity.class);
             activity.startActivity(i);
             // quitamos la pantalla actual
-            MainActivity act = (MainActivity)activity;
-            act.finish();
+            activity.finish();
         }
     }
     

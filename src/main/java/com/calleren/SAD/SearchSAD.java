@@ -13,7 +13,6 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.calleren.BeeperEditActivity;
 import com.calleren.R;
-import com.calleren.WelcomeFirstActivity;
 import com.calleren.WelcomeViewActivity;
 import com.calleren.adapters.BeeperAdapter;
 import com.calleren.configuration.Configuration;
@@ -139,7 +138,7 @@ public class SearchSAD extends AsyncTask<String, Void, String> {
         } else if ("firstSearch".equalsIgnoreCase(action)) {
             Intent i = new Intent(activity, WelcomeViewActivity.class);
             activity.startActivity(i);
-            ((WelcomeFirstActivity) activity).finish();
+            activity.finish();
         }
 
     }

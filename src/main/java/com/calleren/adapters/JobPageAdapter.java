@@ -45,9 +45,9 @@ public class JobPageAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		// Pages are matched by identity, so the layout root of adapter_job_extended must be a
-		// RelativeLayout, or this cast and the one in destroyItem fail.
-		return view == ((RelativeLayout) object);
+		// Pages are matched by identity; the layout root of adapter_job_extended must be a
+		// RelativeLayout, or the cast in destroyItem fails.
+		return view == object;
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class JobPageAdapter extends PagerAdapter {
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((RelativeLayout) object);
 
 	}
 	

@@ -42,9 +42,9 @@ public class WelcomePageAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		// The root of adapter_welcome must be a RelativeLayout for this cast and the one in
-		// destroyItem to work.
-		return view == ((RelativeLayout) object);
+		// The root of adapter_welcome must be a RelativeLayout for the cast in destroyItem to
+		// work.
+		return view == object;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class WelcomePageAdapter extends PagerAdapter {
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((RelativeLayout) object);
 	}
 	
 }

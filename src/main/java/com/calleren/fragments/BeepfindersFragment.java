@@ -238,11 +238,10 @@ public class BeepfindersFragment extends Fragment implements AdapterView.OnItemC
 	/**
      * <p>Función que recupera la lista de b&uacute;squedas con filtros iguales (por el ListView).</p>
      */
-	@SuppressWarnings("unchecked")
 	private List<SearchModel> getSearchFromAdapter(int position) {
 		ListView beepList = (ListView) activity.findViewById(R.id.beeperList);
 		BeeperAdapter itemsAdapter = (BeeperAdapter) beepList.getAdapter();
-		return (List<SearchModel>) itemsAdapter.getItem(position);
+		return itemsAdapter.getItem(position);
 
     }
 
