@@ -45,9 +45,6 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-		// Self-assignment; activity stays null.
-		activity=activity;
 		setContentView(R.layout.activity_main);
 
 

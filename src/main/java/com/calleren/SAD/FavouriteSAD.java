@@ -116,7 +116,7 @@ public class FavouriteSAD extends AsyncTask<String, Void, String> {
 		
 		// imprimimos los favoritos
     	if ("updateFav".equals(action)) {
-    		List<JobVacancyModel> jobVacancies = jobVacancyDAO.getFavouriteJobs();;
+    		List<JobVacancyModel> jobVacancies = jobVacancyDAO.getFavouriteJobs();
     		
     		// mostramos los favoritos; sin ninguno la lista queda vacía
 			ListView lv = (ListView) activity.findViewById(R.id.offerList);

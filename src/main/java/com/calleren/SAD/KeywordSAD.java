@@ -104,8 +104,7 @@ public class KeywordSAD extends AsyncTask<String, Void, String> {
 	
 	private void fillAutocompleteAdapter() {
 		if ( autocompleteWords != null && autocompleteWords.size() > 0) {
-			BeeperEditFirstActivity beeperEditFirstActivity = (BeeperEditFirstActivity) activity;
-			beeperEditFirstActivity.refreshAutocomplete(autocompleteWords);
+			((BeeperEditFirstActivity) activity).refreshAutocomplete(autocompleteWords);
 		}
 	}
 

@@ -107,8 +107,7 @@ public class PdiSAD extends AsyncTask<String, Void, String> {
             if (activity instanceof BeeperEditFirstActivity) {
                 ((BeeperEditFirstActivity) activity).refreshLocationSpinner(regions);
             } else {
-                BeeperEditActivity beeperEditActivity = (BeeperEditActivity) activity;
-                beeperEditActivity.refreshLocationSpinner(regions);
+                ((BeeperEditActivity) activity).refreshLocationSpinner(regions);
             }
             
         } else if ("".equals(pdiName)) {
@@ -147,9 +146,8 @@ public class PdiSAD extends AsyncTask<String, Void, String> {
             // Deserializamos, de json a objetos
             Gson gson = new Gson();
             try {
-                List<Country> countries = gson.fromJson(response, new TypeToken<List<Country>>() {
+                return gson.fromJson(response, new TypeToken<List<Country>>() {
                 }.getType());
-                return countries;
             } catch (JsonSyntaxException ex) {
                 // formato de country erroneo
                 return null;
@@ -181,9 +179,8 @@ public class PdiSAD extends AsyncTask<String, Void, String> {
             // Deserializamos, de json a objetos
             Gson gson = new Gson();
             try {
-                List<Region> regions = gson.fromJson(response, new TypeToken<List<Region>>() {
+                return gson.fromJson(response, new TypeToken<List<Region>>() {
                 }.getType());
-                return regions;
             } catch (JsonSyntaxException ex) {
                 // formato de region erroneo
                 return null;
@@ -209,9 +206,8 @@ public class PdiSAD extends AsyncTask<String, Void, String> {
             // Deserializamos, de json a objetos
             Gson gson = new Gson();
             try {
-                List<Frequency> frequencies = gson.fromJson(response, new TypeToken<List<Frequency>>() {
+                return gson.fromJson(response, new TypeToken<List<Frequency>>() {
                 }.getType());
-                return frequencies;
             } catch (JsonSyntaxException ex) {
                 // formato de frequency erroneo
                 return null;

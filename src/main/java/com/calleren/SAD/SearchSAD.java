@@ -126,11 +126,6 @@ public class SearchSAD extends AsyncTask<String, Void, String> {
             // set unless the list constructor was used.
             new KeywordSAD(activity, searches, true).execute("similars");
         } else if ("multiSave".equalsIgnoreCase(action)){
-            // stlocation is filled but never passed on.
-            List<String> stlocation = new ArrayList<>();
-            for (SearchModel s : searches){
-                stlocation.add(s.getLocation());
-            }
             new KeywordSAD(activity, searches, true).execute("similars");
         }
         else if ("similarsSave".equalsIgnoreCase(action)) {
@@ -246,7 +241,7 @@ public class SearchSAD extends AsyncTask<String, Void, String> {
         if (searchModel != null) {
             DeviceInfo deviceInfo = DeviceInfo.getInstance();
             // The response is not read, so a failed delete goes unnoticed.
-            String jsonResult = HttpManager.getFromURL(URL_SEARCH_DELETE + "?search=" + searchModel.getId() + "&device=" + deviceInfo.getId());
+            HttpManager.getFromURL(URL_SEARCH_DELETE + "?search=" + searchModel.getId() + "&device=" + deviceInfo.getId());
         }
     }
     private void deleteSearches() {

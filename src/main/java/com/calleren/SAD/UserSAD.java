@@ -110,7 +110,7 @@ public class UserSAD extends AsyncTask<String, Void, String> {
         String jsonResult = HttpManager.getFromURL(URL_USER_USES_FAV + "?device=" + user.getDeviceId());
         Gson gson = new Gson();
         // The response is parsed but not used.
-        Results results = gson.fromJson(jsonResult, Results.class);
+        gson.fromJson(jsonResult, Results.class);
     }
 
     private void getPin() throws JsonSyntaxException, NullPointerException {

@@ -117,7 +117,7 @@ public class JobListFragment extends Fragment implements AdapterView.OnItemClick
         if (adView != null) {
             adView.resume();
         } else {
-            SharedPreferences settings = activity.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
+            activity.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
         }
 
         // Opening the list clears every notification this app has posted, not only notifications

@@ -22,9 +22,7 @@ public class ShareUtil {
 
 		String url = "https://twitter.com/intent/tweet?text=" + Uri.encode(job.getTitle())
 				+ "&url=" + Uri.encode(linkToOpen);
-		Intent twitterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-
-		return twitterIntent;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	}
 
 	public Intent ShareFacebook(Activity ac, JobVacancyModel job) {
@@ -62,10 +60,8 @@ public class ShareUtil {
 		if (!exists) {
 			String url = "https://www.facebook.com/sharer/sharer.php?u="
 					+ Uri.encode(linkToOpen);
-			Intent facebookIntent = new Intent(Intent.ACTION_VIEW,
+			intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
-
-			intent = facebookIntent;
 		}
 
 		return intent;
