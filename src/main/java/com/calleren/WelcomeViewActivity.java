@@ -102,7 +102,7 @@ public class WelcomeViewActivity extends Activity implements View.OnClickListene
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(activity, CallerenDrawerActivity.class);
-        intent.putExtra("menu", 0);
+        intent.putExtra("menu", CallerenDrawerActivity.JOBS);
         activity.finish();
         startActivity(intent);
     }

@@ -43,7 +43,7 @@ public class AlertEditorTest {
 
     /** The editor from the alerts page: of its first row (edit), or of the new-alert button. */
     private static BeeperEditActivity editor(CallerenDrawerActivity drawer, boolean edit) {
-        Flows.tapDrawer(drawer, 1);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.SEARCHES);
         if (edit) {
             ListView list = (ListView) drawer.findViewById(R.id.beeperList);
             list.performItemClick(list.getChildAt(0), 0, 0);

@@ -55,7 +55,7 @@ public class AlertsTest {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
         create("Programador", "Barcelona", 1, 6);
         create("", "Valencia", 1, 6);
-        Flows.tapDrawer(drawer, 1);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.SEARCHES);
         assertEquals(Arrays.asList("Programador | Varias regiones, Spain", "Todas las ofertas | Valencia, Spain"),
                 rows(drawer));
 
@@ -87,7 +87,7 @@ public class AlertsTest {
 
         Flows.contextMenu(list, 0, 1);
         assertTrue(server.alerts.isEmpty());
-        Flows.tapDrawer(drawer, 1);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.SEARCHES);
         assertTrue(next() instanceof BeeperEditActivity);
     }
 
@@ -99,7 +99,7 @@ public class AlertsTest {
         create("Programador", "Valencia", 1, 1);
         create("Programador", "Jalisco", 2, 6);
         create("Enfermero", "Madrid", 1, 6);
-        Flows.tapDrawer(drawer, 1);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.SEARCHES);
         assertEquals(Arrays.asList("Programador | Varias regiones, Spain", "Programador | Valencia, Spain",
                 "Programador | Jalisco, Mexico", "Enfermero | Madrid, Spain"), rows(drawer));
     }

@@ -64,7 +64,7 @@ public class DrawerTest {
     @Test
     public void howToPublish() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
-        Flows.tapDrawer(drawer, 3);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.ADDOFFERS);
         assertEquals("¿Tienes una oferta de empleo? Publícala gratis enviándonos un correo con el puesto, la empresa y el lugar de trabajo.",
                 ((TextView) drawer.findViewById(R.id.how_publish_text)).getText().toString());
         drawer.findViewById(R.id.how_publish_image).performClick();
@@ -77,10 +77,10 @@ public class DrawerTest {
     @Test
     public void webPages() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
-        Flows.tapDrawer(drawer, 4);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.BLOG);
         assertEquals(server.blogs.get("en"), webUrl(drawer));
         assertEquals("Blog", title(drawer));
-        Flows.tapDrawer(drawer, 7);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.PRIVACY);
         assertEquals("https://www.privacy-host.example/politica_privacidad_moviles.html", webUrl(drawer));
         assertEquals("Privacidad", title(drawer));
 
@@ -94,7 +94,7 @@ public class DrawerTest {
     @Test
     public void rate() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
-        Flows.tapDrawer(drawer, 5);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.RATE);
         Intent store = started();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.calleren", store.getDataString());
@@ -129,7 +129,7 @@ public class DrawerTest {
     @Test
     public void contact() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
-        Flows.tapDrawer(drawer, 6);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.CONTACT);
         assertEmail(R.string.email_contact_address, R.string.email_contact_subject);
     }
 
@@ -169,7 +169,7 @@ public class DrawerTest {
         settle(layout);
         assertFalse(layout.isDrawerOpen(nav));
         assertEquals("Ofertas (3)", title(drawer));
-        Flows.tapDrawer(drawer, 1);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.SEARCHES);
         assertEquals("Mis alertas", title(drawer));
 
         drawer.onBackPressed();

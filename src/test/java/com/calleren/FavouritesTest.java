@@ -28,7 +28,7 @@ public class FavouritesTest {
     public void favouritesPage() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
         Flows.contextMenu((ListView) drawer.findViewById(R.id.offerList), 0, 0);
-        Flows.tapDrawer(drawer, 2);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.FAVORITES);
         ListView list = (ListView) drawer.findViewById(R.id.offerList);
         assertEquals(1, list.getCount());
         assertTrue(texts(drawer).contains("Programador Android"));
@@ -64,10 +64,10 @@ public class FavouritesTest {
         }
         // No answer from the server: nothing is unmarked.
         server.bodies.put("get-fav-jobs.jsp", "");
-        Flows.tapDrawer(drawer, 2);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.FAVORITES);
         assertEquals(2, dao.getFavouriteJobs().size());
         server.bodies.clear();
-        Flows.tapDrawer(drawer, 2);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.FAVORITES);
         assertEquals(1, dao.getFavouriteJobs().size());
         assertEquals(101, dao.getFavouriteJobs().get(0).getId());
         assertEquals(1, ((ListView) drawer.findViewById(R.id.offerList)).getCount());

@@ -90,11 +90,11 @@ public class JobViewTest {
         assertEquals(R.drawable.icono_add_favourite, favouriteIcon(view));
         view.finish();
 
-        Flows.tapDrawer(drawer, 0);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.JOBS);
         View row = ((ListView) drawer.findViewById(R.id.offerList)).getChildAt(1);
         assertEquals(0xffeff0db, ((ColorDrawable) row.findViewById(R.id.itemContainer).getBackground()).getColor());
 
-        Flows.tapDrawer(drawer, 2);
+        Flows.tapDrawer(drawer, CallerenDrawerActivity.FAVORITES);
         JobViewActivity favourite = open(drawer, 0);
         assertEquals(1, ((ViewPager) favourite.findViewById(R.id.job_pager)).getAdapter().getCount());
         assertEquals("Programador Java Senior", title(page(favourite)));

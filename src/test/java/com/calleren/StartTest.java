@@ -60,8 +60,8 @@ public class StartTest {
     @Test
     public void laterRunOpensDrawerWithExtras() {
         Flows.install();
-        CallerenDrawerActivity drawer = restart(new Intent(Intent.ACTION_MAIN).putExtra("menu", 1));
-        assertEquals(1, drawer.getIntent().getIntExtra("menu", -1));
+        CallerenDrawerActivity drawer = restart(new Intent(Intent.ACTION_MAIN).putExtra("menu", CallerenDrawerActivity.SEARCHES));
+        assertEquals(CallerenDrawerActivity.SEARCHES, drawer.getIntent().getIntExtra("menu", -1));
         assertEquals("Mis alertas", ((TextView) drawer.findViewById(R.id.actionbar_textview)).getText().toString());
         assertEquals(1, server.users.size());
     }
