@@ -71,7 +71,7 @@ public class AlertEditorTest {
         return new ArrayList<>(all);
     }
 
-    /** Job 7: edit: another country's regions, two regions, frequency; saved one per region, offers stored, similars. */
+    /** Edit: another country's regions, two regions, frequency; saved one per region, offers stored, similars. */
     @Test
     public void editAndSave() {
         BeeperEditActivity editor = editor(Flows.firstRun("Programador"), true);
@@ -96,7 +96,7 @@ public class AlertEditorTest {
         assertTrue(texts(similars).containsAll(Arrays.asList("Programador Android", "Programador Java")));
     }
 
-    /** Job 7 (checks): no region, no frequency: a toast and nothing saved; no similar keywords: just closes. */
+    /** Checks: no region, no frequency: a toast and nothing saved; no similar keywords: just closes. */
     @Test
     public void editorChecks() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
@@ -128,7 +128,7 @@ public class AlertEditorTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** Job 8: suggestions checked; the checked ones saved for every region, then closed; none checked: closed. */
+    /** Suggestions checked; the checked ones saved for every region, then closed; none checked: closed. */
     @Test
     public void similars() {
         BeeperEditActivity editor = editor(Flows.firstRun("Enfermero"), false);
@@ -179,7 +179,7 @@ public class AlertEditorTest {
         }
     }
 
-    /** Job 9: the older creation screen: Argentina and its regions, fields shown, suggestions, save. */
+    /** The older creation screen: Argentina and its regions, fields shown, suggestions, save. */
     @Test
     public void creationScreen() {
         Flows.firstRun("Enfermero");

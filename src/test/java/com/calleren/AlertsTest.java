@@ -49,7 +49,7 @@ public class AlertsTest {
         return rows;
     }
 
-    /** Job 6: rows grouped, tap and Edit open the editor filled, Delete, new alert, none: the editor. */
+    /** Rows grouped, tap and Edit open the editor filled, Delete, new alert, none: the editor. */
     @Test
     public void alertsPage() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
@@ -91,7 +91,7 @@ public class AlertsTest {
         assertTrue(next() instanceof BeeperEditActivity);
     }
 
-    /** Job 6 (grouping): a row joins alerts of the same keyword (any case), country and period only. */
+    /** Grouping: a row joins alerts of the same keyword (any case), country and period only. */
     @Test
     public void groupingKey() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");

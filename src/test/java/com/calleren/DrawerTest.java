@@ -60,7 +60,7 @@ public class DrawerTest {
         return shadowOf((WebView) Flows.page(drawer).getView()).getLastLoadedUrl();
     }
 
-    /** Job 11: how to publish shows its text; the image and the button each open an email to publish. */
+    /** How to publish shows its text; the image and the button each open an email to publish. */
     @Test
     public void howToPublish() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
@@ -73,7 +73,7 @@ public class DrawerTest {
         assertEmail(R.string.email_publish_address, R.string.email_publish_subject);
     }
 
-    /** Job 12: Blog loads the server's blog address, Privacy its page, a notification's extras their page. */
+    /** Blog loads the server's blog address, Privacy its page, a notification's extras their page. */
     @Test
     public void webPages() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
@@ -90,7 +90,7 @@ public class DrawerTest {
         assertEquals("http://jobsite.example/news", webUrl(notified));
     }
 
-    /** Job 13: Rate opens the store page; from the third launch AppRate asks: Later asks again, Rate and No stop asking. */
+    /** Rate opens the store page; from the third launch AppRate asks: Later asks again, Rate and No stop asking. */
     @Test
     public void rate() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
@@ -125,7 +125,7 @@ public class DrawerTest {
         idle();
     }
 
-    /** Job 14: Contact opens an email chooser to the contact address. */
+    /** Contact opens an email chooser to the contact address. */
     @Test
     public void contact() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
@@ -140,7 +140,7 @@ public class DrawerTest {
         idle();
     }
 
-    /** Fault (job 15): recreated with its saved state (a rotation), the drawer keeps its page and that page's menu. */
+    /** Recreated with its saved state (a rotation), the drawer keeps its page and that page's menu. */
     @Test
     public void recreated() {
         Flows.firstRun("Programador");
@@ -151,7 +151,7 @@ public class DrawerTest {
         assertNotNull(later.get().toolbar.getMenu().findItem(R.id.mnu_job_list_refresh));
     }
 
-    /** Job 15: the menu button opens and closes the drawer, titles follow the page, Back twice within 2 s ends the app. */
+    /** The menu button opens and closes the drawer, titles follow the page, Back twice within 2 s ends the app. */
     @Test
     public void drawer() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");

@@ -23,7 +23,7 @@ public class FavouritesTest {
     @Rule
     public final TestRule serverRule = Flows.server();
 
-    /** Job 10: a favourite is listed, opens its detail, can be unmarked; the web button shows address and PIN. */
+    /** A favourite is listed, opens its detail, can be unmarked; the web button shows address and PIN. */
     @Test
     public void favouritesPage() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
@@ -48,7 +48,7 @@ public class FavouritesTest {
         assertEquals(0, list.getCount());
     }
 
-    /** Fault (job 10, FavouriteSAD "updateFav"): a favourite the server lacks is unmarked only when published within the month. */
+    /** FavouriteSAD "updateFav": a favourite the server lacks is unmarked only when published within the month. */
     @Test
     public void syncUnmarksOnlyRecentFavouritesMissingOnServer() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");

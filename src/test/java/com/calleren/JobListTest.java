@@ -68,7 +68,7 @@ public class JobListTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 50, y, 0));
     }
 
-    /** Job 3: offers newest first with their count; options-menu refresh and a pull download new ones. */
+    /** Offers newest first with their count; options-menu refresh and a pull download new ones. */
     @Test
     public void listShowsNewestFirstAndRefreshes() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
@@ -91,7 +91,7 @@ public class JobListTest {
         assertEquals(List.of(11, 6, 7, 3, 1, 2), ids(list(drawer)));
     }
 
-    /** Job 3: delete non-favourites keeps favourites; delete all empties the list and the server's favourites; how to publish. */
+    /** Delete non-favourites keeps favourites; delete all empties the list and the server's favourites; how to publish. */
     @Test
     public void optionsMenuDeletesAndHowToPublish() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
@@ -111,7 +111,7 @@ public class JobListTest {
         assertEquals("Cómo publicar", title(drawer));
     }
 
-    /** Job 3: context menu marks and unmarks a favourite (on the server too), deletes a row and shares a short link. */
+    /** Context menu marks and unmarks a favourite (on the server too), deletes a row and shares a short link. */
     @Test
     public void contextMenuFavouriteDeleteShare() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
@@ -134,7 +134,7 @@ public class JobListTest {
         assertTrue(shared, shared.contains(JobServer.SHORT_BASE + server.shortLinks.get("http://jobsite.example/oferta/1")));
     }
 
-    /** Job 3: no offers show the help image, whose tap opens the alerts page. */
+    /** No offers show the help image, whose tap opens the alerts page. */
     @Test
     public void noOffersShowHelpThatOpensAlerts() {
         CallerenDrawerActivity drawer = Flows.firstRun("Zzzzz");
@@ -148,7 +148,7 @@ public class JobListTest {
         assertEquals("Mis alertas", title(drawer));
     }
 
-    /** Job 3 fault: a download keeps the newest 100 offers plus older favourites, newest first. */
+    /** A download keeps the newest 100 offers plus older favourites, newest first. */
     @Test
     public void downloadTrimsTo100PlusFavourites() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
@@ -169,7 +169,7 @@ public class JobListTest {
         assertEquals("Ofertas (101)", title(drawer));
     }
 
-    /** Job 3 fault: the DAO's deletes by favourite flag, minimum id of an empty table, a missing id. */
+    /** The DAO's deletes by favourite flag, minimum id of an empty table, a missing id. */
     @Test
     public void daoDeletesByFavouriteAndEmptyLookups() {
         assertEquals(0, dao.minJobVacancyId());

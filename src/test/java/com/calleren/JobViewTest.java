@@ -67,7 +67,7 @@ public class JobViewTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Job 4: the tapped offer shown and marked read, apply with its click, favourite, favourites only. */
+    /** The tapped offer shown and marked read, apply with its click, favourite, favourites only. */
     @Test
     public void detailFromListAndFavourites() {
         CallerenDrawerActivity drawer = Flows.firstRun("Programador");
@@ -105,7 +105,7 @@ public class JobViewTest {
         assertEquals(R.drawable.icono_remove_favourite, favouriteIcon(favourite));
     }
 
-    /** Job 5: Facebook, Twitter and mail share the server's short link. */
+    /** Facebook, Twitter and mail share the server's short link. */
     @Test
     public void shares() {
         JobViewActivity view = open(Flows.firstRun("Programador"), 0);
@@ -137,7 +137,7 @@ public class JobViewTest {
                 started().getDataString());
     }
 
-    /** Job 5 (ShareUtil): Twitter's address encoded, short link preferred; Facebook app used when installed. */
+    /** ShareUtil: Twitter's address encoded, short link preferred; Facebook app used when installed. */
     @Test
     public void shareUtilAddresses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

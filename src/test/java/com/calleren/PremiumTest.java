@@ -43,7 +43,7 @@ public class PremiumTest {
         idle();
     }
 
-    /** Job 16: the service with its store price; unpaid stores nothing; paid stores, tells the server, shows "Adquirido"; again: a toast. */
+    /** The service with its store price; unpaid stores nothing; paid stores, tells the server, shows "Adquirido"; again: a toast. */
     @Test
     public void buyPremium() {
         launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -69,7 +69,7 @@ public class PremiumTest {
         assertEquals(1, server.purchases.size());
     }
 
-    /** Fault (job 16, BillingPurchase): a start restores a purchase as active only with the payload sku + "-calleren". */
+    /** BillingPurchase: a start restores a purchase as active only with the payload sku + "-calleren". */
     @Test
     public void startRestoresOnlyPurchasesWithOwnPayload() {
         MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));

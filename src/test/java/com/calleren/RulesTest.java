@@ -27,7 +27,7 @@ public class RulesTest {
     @Rule
     public final TestRule serverRule = Flows.server();
 
-    /** Jobs 3, 10: the relative date of an offer at each boundary. */
+    /** The relative date of an offer at each boundary. */
     @Test
     public void relativeDate() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -51,7 +51,7 @@ public class RulesTest {
         assertEquals("SELECT * FROM t WHERE a=5 AND b='it''s ?' AND c=7", query.getQueryToExecute());
     }
 
-    /** Jobs 2, 7: the default country follows the locale's country among those loaded; a missing id's position is the id. */
+    /** The default country follows the locale's country among those loaded; a missing id's position is the id. */
     @Test
     public void defaultCountryFromLocale() {
         Flows.install();

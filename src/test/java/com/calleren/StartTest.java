@@ -46,7 +46,7 @@ public class StartTest {
         return (CallerenDrawerActivity) next();
     }
 
-    /** Job 1: a first run stores the token, creates the user on the server and opens the welcome. */
+    /** A first run stores the token, creates the user on the server and opens the welcome. */
     @Test
     public void firstRunCreatesUserAndOpensWelcome() {
         assertNotNull(Flows.install());
@@ -56,7 +56,7 @@ public class StartTest {
         assertEquals(1, server.users.size());
     }
 
-    /** Job 1: a later run opens the drawer with the launch extras (menu 1: the alerts page). */
+    /** A later run opens the drawer with the launch extras (the alerts page). */
     @Test
     public void laterRunOpensDrawerWithExtras() {
         Flows.install();
@@ -66,7 +66,7 @@ public class StartTest {
         assertEquals(1, server.users.size());
     }
 
-    /** Job 1 fault: no network shows the no-connection dialog, Close ends the app, no user is created. */
+    /** No network shows the no-connection dialog, Close ends the app, no user is created. */
     @Test
     public void noNetworkShowsDialog() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -86,7 +86,7 @@ public class StartTest {
         assertTrue(server.users.isEmpty());
     }
 
-    /** Job 1 fault: a changed token is merged on the server; a refused or unreadable merge keeps pendingToken. */
+    /** A changed token is merged on the server; a refused or unreadable merge keeps pendingToken. */
     @Test
     public void changedTokenMergedOrKeptPending() {
         Flows.firstRun("Programador");
@@ -113,7 +113,7 @@ public class StartTest {
         assertEquals("other", prefs().getString("pendingToken", null));
     }
 
-    /** Job 1 fault: at a later start a local favourite that the server does not hold is unmarked. */
+    /** At a later start a local favourite that the server does not hold is unmarked. */
     @Test
     public void laterRunSyncsFavourites() {
         Flows.firstRun("Programador");

@@ -47,7 +47,7 @@ public class WelcomeTest {
         return ids;
     }
 
-    /** Job 2: the button saves the first alert and its offers; the last welcome page opens the job list. */
+    /** The button saves the first alert and its offers; the last welcome page opens the job list. */
     @Test
     public void buttonSavesAlertThenLastPageOpensJobList() {
         WelcomeFirstActivity welcome = Flows.install();
@@ -77,7 +77,7 @@ public class WelcomeTest {
         assertTrue(Flows.page(drawer) instanceof JobListFragment);
     }
 
-    /** Job 2: the keyboard's search action saves the same way; Back on the welcome pages opens the job list. */
+    /** The keyboard's search action saves the same way; Back on the welcome pages opens the job list. */
     @Test
     public void searchActionSavesAlertThenBackOpensJobList() {
         WelcomeFirstActivity welcome = Flows.install();
