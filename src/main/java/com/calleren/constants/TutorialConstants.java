@@ -18,7 +18,7 @@ public class TutorialConstants {
     /**
      * Removes every tutorial flag, so each tutorial counts as not yet shown.
      */
-    public static void clearTokens(SharedPreferences prefs) {
+    public static void clearTutorials(SharedPreferences prefs) {
         SharedPreferences.Editor ed = prefs.edit();
         ed.remove(TUTORIAL_BEEPER_NEW);
         ed.remove(TUTORIAL_BEEPER_LIST);

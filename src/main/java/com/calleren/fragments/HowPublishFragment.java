@@ -29,8 +29,8 @@ public class HowPublishFragment extends Fragment {
         @Override
         public void onClick(View v) {
             EmailUtil emailUtil = new EmailUtil();
-            Intent intentRecomendar = emailUtil.prepareEmailPublish(context);
-            startActivity(Intent.createChooser(intentRecomendar, context.getResources().getString(R.string.offer_visualization_email)));
+            Intent intentPublish = emailUtil.prepareEmailPublish(context);
+            startActivity(Intent.createChooser(intentPublish, context.getResources().getString(R.string.offer_visualization_email)));
         }
     };
 
